@@ -48,7 +48,7 @@ public class SystemProxy  {
 	}
 
 	public static String getAccount() {
-		return "";
+		return Market.getAccount(m_app);
 	}
 	
 	public static int getMarketType() {

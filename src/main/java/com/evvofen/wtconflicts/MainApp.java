@@ -21,6 +21,7 @@ import com.evvofen.wrappers.BrowserProxy;
 import com.evvofen.wrappers.ClipboardProxy;
 import com.evvofen.wrappers.FacebookProxy;
 import com.evvofen.wrappers.FlurryProxy;
+import com.evvofen.wrappers.GameAnaliticsProxy;
 import com.evvofen.wrappers.HttpProxy;
 import com.evvofen.wrappers.KeyboardProxy;
 import com.evvofen.wrappers.NotifsProxy;
@@ -89,6 +90,7 @@ public class MainApp extends Activity
         FacebookProxy.init(this);
         FlurryProxy.init(this);
         YaMetricaProxy.init(this);
+        GameAnaliticsProxy.setActivity(this);
         m_billing = new Billing(this);
 
         m_view = new GameView(this);

@@ -1,0 +1,48 @@
+package com.evvofen.wtconflicts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.evvofen.Started;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import device.Launcher;
+
+public class MainAppTest extends Started {
+  @Test
+  public void startInstallsTheGameDataAndLaunchesTheGame() throws Exception {
+    start(true);
+    assertEquals("Engine.settings(" + MainApp.getRootPath() + ", " + app.getFilesDir() + ", en, )", engine().get(0));
+    assertTrue(ShadowLog.getLogsForTag(Launcher.TAG).stream().anyMatch(l -> l.msg.endsWith(" 100%")));
+    for (int i = 0; i < Res.files.length; i++) {
+      File file = new File(MainApp.getRootPath() + Res.files[i]);
+      assertEquals(Res.sizes[i], file.length());
+      assertEquals(Res.md5[i], new String(Files.readAllBytes(new File(file.getPath() + ".hash").toPath())));
+    }
+    assertEquals(1062, Res.files.length);
+    assertTrue(new File(MainApp.getRootPath() + "music/.nomedia").exists());
+    assertTrue(new File(MainApp.getRootPath() + "sounds/.nomedia").exists());
+    assertFalse(new File(MainApp.getRootPath() + "tiles/.nomedia").exists());
+
+    Launcher.renderer(Launcher.gameView(app)).onSurfaceChanged(null, 800, 480);
+    assertEquals("Engine.init(800, 480)", engine().get(engine().size() - 1));
+  }
+
+  @Test
+  public void refusedStoragePermissionShowsTheErrorAndLaunchesNoGame() throws Exception {
+    start(false);
+    assertNull(Launcher.gameView(app));
+    assertEquals("Unable to write game data! You must grand permission to access storage.",
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+  }
+}

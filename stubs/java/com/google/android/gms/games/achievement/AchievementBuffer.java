@@ -1,0 +1,21 @@
+/* Stand-in for Google Play services' AchievementBuffer: the achievements a load returned. */
+package com.google.android.gms.games.achievement;
+
+import java.util.Iterator;
+import java.util.List;
+
+public class AchievementBuffer implements Iterable<Achievement> {
+  private final List<Achievement> achievements;
+
+  public AchievementBuffer(List<Achievement> achievements) {
+    this.achievements = achievements;
+  }
+
+  @Override
+  public Iterator<Achievement> iterator() {
+    return achievements.iterator();
+  }
+
+  public void close() {
+  }
+}
