@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import device.Launcher;
 
@@ -36,6 +37,32 @@ public class MainAppTest extends Started {
 
     Launcher.renderer(Launcher.gameView(app)).onSurfaceChanged(null, 800, 480);
     assertEquals("Engine.init(800, 480)", engine().get(engine().size() - 1));
+  }
+
+  @Test
+  public void installChecksEachFileAndStopsAtAMissingPiece() throws Exception {
+    start(true);
+    String root = MainApp.getRootPath();
+    new File(root + "tiles/tiles_ipad.blk").createNewFile();
+    Files.write(new File(root + Res.files[0]).toPath(), "changed".getBytes());
+    Files.write(new File(root + Res.files[1] + ".hash").toPath(), "0".getBytes());
+    ShadowLog.clear();
+    assertNotNull(Launcher.gameView(Launcher.launch(true).get()));
+    assertEquals(2, ShadowLog.getLogsForTag("wtc.data").stream().filter(l -> l.msg.startsWith("[bundle] Copy file")).count());
+    assertEquals(Res.sizes[0], new File(root + Res.files[0]).length());
+    assertFalse(new File(root + "tiles/tiles_ipad.blk").exists());
+
+    String[] pieces = Res.pieces[2];
+    Res.pieces[2] = new String[] { "missing.ogg" };
+    try {
+      new File(root + Res.files[2]).delete();
+      ReflectionHelpers.setStaticField(com.evvofen.wrappers.SystemProxy.class, "dialogShown", false);
+      assertNull(Launcher.gameView(Launcher.launch(true).get()));
+      assertEquals("Unable to open game data! Reinstall the game and try again.",
+          shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    } finally {
+      Res.pieces[2] = pieces;
+    }
   }
 
   @Test
