@@ -1,7 +1,9 @@
-// Stand-in for the Unity Ads SDK: ready once initialized, and every show completes at once.
+// Stand-in for the Unity Ads SDK: logs initialize with the game id (tag "UnityAds"), is ready once
+// initialized, and every show completes at once.
 package com.unity3d.ads;
 
 import android.app.Activity;
+import android.util.Log;
 
 public class UnityAds {
 	public enum FinishState { ERROR, SKIPPED, COMPLETED }
@@ -18,6 +20,7 @@ public class UnityAds {
 	}
 
 	public static void initialize(Activity activity, String gameId, IUnityAdsListener listener) {
+		Log.i("UnityAds", "initialize " + gameId);
 		s_listener = listener;
 		s_initialized = true;
 		if (s_listener != null)
