@@ -167,8 +167,8 @@ public class GameView extends GLSurfaceView {
   public boolean onTouchEvent(final MotionEvent event) {
     int index = 0;
 
-    // Every pointer runs the same body, which reads only the action index, so one event is queued
-    // once per pointer.
+    // For down and up every pointer runs the same body, which reads only the action index, so one
+    // event is queued once per pointer; a move queues each pointer's own position.
     for (int i = 0; i < event.getPointerCount(); i++) {
       int action = event.getAction() & MotionEvent.ACTION_MASK;
       switch (action) {
@@ -186,7 +186,7 @@ public class GameView extends GLSurfaceView {
           break;
 
         case MotionEvent.ACTION_MOVE:
-          index = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+          index = i;
           queueMotionEvent(event.getPointerId(index), 2, event.getX(index), event.getY(index));
           break;
       }
