@@ -27,12 +27,18 @@ public abstract class Started {
 
   /** Starts MainApp on a device with the Play Store, the storage permission granted or refused. */
   protected MainApp start(boolean grantStorage) throws Exception {
-    // Statics carry over between tests of one run: once-per-process flags start afresh.
-    ReflectionHelpers.setStaticField(com.evvofen.wrappers.SystemProxy.class, "dialogShown", false);
-    ReflectionHelpers.setStaticField(Class.forName("com.evvofen.dagor.GameRenderer"), "m_inited", false);
+    newProcess();
     Launcher.setUpDevice(true);
     controller = Launcher.launch(grantStorage);
     return app = controller.get();
+  }
+
+  /** Statics carry over between tests of one run; the app's process state starts afresh. */
+  protected static void newProcess() throws Exception {
+    ReflectionHelpers.setStaticField(com.evvofen.wrappers.SystemProxy.class, "dialogShown", false);
+    ReflectionHelpers.setStaticField(Class.forName("com.evvofen.dagor.GameRenderer"), "m_inited", false);
+    ReflectionHelpers.setStaticField(com.evvofen.market.Billing.class, "m_receivedRegistered", false);
+    ReflectionHelpers.setStaticField(com.evvofen.market.GameService.class, "m_client", null);
   }
 
   /** What reached the engine stand-in, in order. */

@@ -31,7 +31,6 @@ public class BillingTest extends Started {
   @Before
   public void reset() {
     ReflectionHelpers.setStaticField(Billing.class, "m_service", null);
-    ReflectionHelpers.setStaticField(Billing.class, "m_receivedRegistered", false);
     ReflectionHelpers.setStaticField(Billing.class, "m_skuMap", new HashMap<>());
   }
 
@@ -65,8 +64,7 @@ public class BillingTest extends Started {
 
   @Test
   public void withoutTheBillingServiceBuyingIsNotSupported() throws Exception {
-    ReflectionHelpers.setStaticField(com.evvofen.wrappers.SystemProxy.class, "dialogShown", false);
-    ReflectionHelpers.setStaticField(Class.forName("com.evvofen.dagor.GameRenderer"), "m_inited", false);
+    newProcess();
     Launcher.setUpDevice(false);
     controller = Launcher.launch(true);
     idle();

@@ -27,8 +27,6 @@ public class GameServiceTest extends Started {
   GoogleApiClient client;
 
   void login() throws Exception {
-    ReflectionHelpers.setStaticField(GameService.class, "m_client", null);
-    ReflectionHelpers.setStaticField(Billing.class, "m_receivedRegistered", false);
     start(true);
     awaitEngine("GameService.onUserLogin()");
     client = ReflectionHelpers.getStaticField(GameService.class, "m_client");

@@ -4,14 +4,12 @@ import static com.evvofen.wrappers.AppsFlyerProxyTest.log;
 import static org.junit.Assert.assertEquals;
 
 import com.evvofen.Started;
-import com.evvofen.market.Billing;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 public class FlurryProxyTest extends Started {
   void startApp() throws Exception {
     ReflectionHelpers.setStaticField(FlurryProxy.class, "m_inited", false);
-    ReflectionHelpers.setStaticField(Billing.class, "m_receivedRegistered", false);
     start(true);
   }
 

@@ -7,7 +7,6 @@ import android.app.*;
 import android.content.*;
 
 import com.evvofen.Started;
-import com.evvofen.market.Billing;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -18,7 +17,6 @@ import org.robolectric.util.ReflectionHelpers;
 public class NotifsProxyTest extends Started {
   @Test
   public void alarmShowsTheNotificationInTheBackground() throws Exception {
-    ReflectionHelpers.setStaticField(Billing.class, "m_receivedRegistered", false);
     start(true);
     ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     ShadowNotificationManager shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));

@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.*;
 
 import com.evvofen.Started;
-import com.evvofen.market.Billing;
 import org.junit.Test;
 
 public class YaMetricaProxyTest extends Started {
   @Test
   public void resumeBeforeInitIsReplayedThenLifecycleAndEventsGoStraightToMetrica() throws Exception {
     setStaticField(YaMetricaProxy.class, "m_inited", false);
-    setStaticField(Billing.class, "m_receivedRegistered", false);
     start(true);
     // MetricaService is not declared: reports stay queued
     shadowOf(app.getApplication()).declareActionUnbindable("com.yandex.metrica.IMetricaService");

@@ -37,14 +37,9 @@ public class MainAppLifeTest extends Started {
     return ReflectionHelpers.getStaticField(c, f);
   }
 
-  void begin() throws Exception {
-    ReflectionHelpers.setStaticField(Billing.class, "m_receivedRegistered", false);
-    start(true);
-  }
-
   @Test
   public void lifeCycleReachesEachPart() throws Exception {
-    begin();
+    start(true);
     ShadowApplication device = shadowOf(app.getApplication());
     Intent purchases = new Intent("com.android.vending.billing.PURCHASES_UPDATED");
     FlurryProxy.start("KEY");
@@ -86,7 +81,7 @@ public class MainAppLifeTest extends Started {
 
   @Test
   public void destroyStopsEachPartThenEndsTheProcess() throws Exception {
-    begin();
+    start(true);
     ReflectionHelpers.setStaticField(BackService.class, "m_timer", new Timer(true));
     Object billing = ReflectionHelpers.getStaticField(Billing.class, "m_serviceConn");
     System.setSecurityManager(new SecurityManager() {

@@ -56,7 +56,7 @@ public class MainAppTest extends Started {
     Res.pieces[2] = new String[] { "missing.ogg" };
     try {
       new File(root + Res.files[2]).delete();
-      ReflectionHelpers.setStaticField(com.evvofen.wrappers.SystemProxy.class, "dialogShown", false);
+      newProcess();
       assertNull(Launcher.gameView(Launcher.launch(true).get()));
       assertEquals("Unable to open game data! Reinstall the game and try again.",
           shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
