@@ -36,12 +36,10 @@ public class GoogleApiClient {
     }
 
     public Builder addApi(Api api) {
-      client.apis.add(api);
       return this;
     }
 
     public Builder addScope(Scope scope) {
-      client.scopes.add(scope);
       return this;
     }
 
@@ -62,10 +60,8 @@ public class GoogleApiClient {
 
   private final Context context;
   private boolean connected;
-  public final List<Api> apis = new ArrayList<Api>();
-  public final List<Scope> scopes = new ArrayList<Scope>();
-  public final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<ConnectionCallbacks>();
-  public final List<OnConnectionFailedListener> connectionFailedListeners =
+  private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<ConnectionCallbacks>();
+  private final List<OnConnectionFailedListener> connectionFailedListeners =
     new ArrayList<OnConnectionFailedListener>();
   public OnRequestReceivedListener requestListener;
   public QuestUpdateListener questListener;
