@@ -49,7 +49,6 @@ public class GoogleApiClient {
     }
 
     public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-      client.connectionFailedListeners.add(listener);
       return this;
     }
 
@@ -61,8 +60,6 @@ public class GoogleApiClient {
   private final Context context;
   private boolean connected;
   private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<ConnectionCallbacks>();
-  private final List<OnConnectionFailedListener> connectionFailedListeners =
-    new ArrayList<OnConnectionFailedListener>();
   public OnRequestReceivedListener requestListener;
   public QuestUpdateListener questListener;
 
