@@ -61,7 +61,8 @@ public class PlayStore extends IInAppBillingService.Stub {
         .putExtra("sku", sku).putExtra("developerPayload", developerPayload);
     Bundle reply = new Bundle();
     reply.putInt("RESPONSE_CODE", products.containsKey(sku) ? 0 : 4);
-    reply.putParcelable("BUY_INTENT", PendingIntent.getActivity(m_context, 0, screen, PendingIntent.FLAG_IMMUTABLE));
+    reply.putParcelable("BUY_INTENT", PendingIntent.getActivity(m_context, 0, screen,
+        PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
     return reply;
   }
 
