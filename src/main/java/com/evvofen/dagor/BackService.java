@@ -35,15 +35,19 @@ public class BackService extends Service {
       return START_STICKY;
     }
 
+    if (m_timer != null)
+      m_timer.cancel();
     m_timer = new Timer();
     // First tick after 50 ms, then every 100 ms; a tick only updates while the renderer is
-    // inactive, so it never runs alongside its own frame step.
+    // inactive, and holds the renderer's lock, so it never runs alongside its own frame step.
     m_timer.schedule(new TimerTask() {
       @Override
       public void run() {
         try {
-          if (!GameRenderer.isActive())
-            Engine.updateFrame();
+          synchronized (GameRenderer.class) {
+            if (!GameRenderer.isActive())
+              Engine.updateFrame();
+          }
         } catch (Exception ex) {
           Log.v(TAG, "[back] ERROR in back service update task!");
           // Any exception ends the service, and onDestroy then cancels the timer.

@@ -21,7 +21,7 @@ class GameRenderer implements GLSurfaceView.Renderer {
   private int m_height = 0;
 
   private static boolean m_inited = false;
-  private static boolean m_active = false;
+  private static volatile boolean m_active = false;
 
   public static boolean isActive() {
     return m_active;
@@ -53,6 +53,7 @@ class GameRenderer implements GLSurfaceView.Renderer {
       // activity.
       if (res != 0) {
         Engine.shutdown();
+        m_inited = false;
         m_active = false;
         m_app.finish();
       }
@@ -62,7 +63,8 @@ class GameRenderer implements GLSurfaceView.Renderer {
   public void onSurfaceChanged(GL10 gl, int width, int height) {
     Log.v(TAG, "Surface changed! (" + width + " x " + height + ")");
 
-    // The first surface initialises the engine; later ones only pass on a size change.
+    // The first surface, or the first after a shutdown, initialises the engine; later ones only
+    // pass on a size change.
     if (!m_inited) {
       Log.v(TAG, "game init");
 
@@ -80,7 +82,10 @@ class GameRenderer implements GLSurfaceView.Renderer {
     // After a pause the surface comes back inactive, so the engine restores and drawing resumes.
     if (!m_active) {
       Log.v(TAG, "game restore");
-      m_active = true;
+      // Taken under the lock that the back service's tick holds, so no tick runs past this point.
+      synchronized (GameRenderer.class) {
+        m_active = true;
+      }
       Engine.restore();
     }
   }

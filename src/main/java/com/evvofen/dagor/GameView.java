@@ -167,8 +167,8 @@ public class GameView extends GLSurfaceView {
   public boolean onTouchEvent(final MotionEvent event) {
     int index = 0;
 
-    // For down and up every pointer runs the same body, which reads only the action index, so one
-    // event is queued once per pointer; a move queues each pointer's own position.
+    // Down and up queue only the pointer at the action index, once; a move queues each pointer's
+    // own position.
     for (int i = 0; i < event.getPointerCount(); i++) {
       int action = event.getAction() & MotionEvent.ACTION_MASK;
       switch (action) {
@@ -176,13 +176,15 @@ public class GameView extends GLSurfaceView {
         case MotionEvent.ACTION_POINTER_DOWN:
           // Engine actions are 0 down, 1 up and 2 move, keyed by pointer id rather than index.
           index = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-          queueMotionEvent(event.getPointerId(index), 0, event.getX(index), event.getY(index));
+          if (i == index)
+            queueMotionEvent(event.getPointerId(index), 0, event.getX(index), event.getY(index));
           break;
 
         case MotionEvent.ACTION_UP:
         case MotionEvent.ACTION_POINTER_UP:
           index = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-          queueMotionEvent(event.getPointerId(index), 1, event.getX(index), event.getY(index));
+          if (i == index)
+            queueMotionEvent(event.getPointerId(index), 1, event.getX(index), event.getY(index));
           break;
 
         case MotionEvent.ACTION_MOVE:

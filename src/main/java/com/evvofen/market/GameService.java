@@ -178,6 +178,8 @@ public class GameService
 
   public static void destroy() {
     logout();
+    // The client holds the activity, so a new activity builds its own.
+    m_client = null;
   }
 
   public static void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -398,6 +400,7 @@ public class GameService
             {
               Log.i(TAG, "Querying available quests = " + result.getQuests().getCount());
               onAvailableQuestsCount(result.getQuests().getCount());
+              result.getQuests().close();
             }
           }
         });

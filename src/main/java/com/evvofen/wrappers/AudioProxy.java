@@ -79,18 +79,18 @@ public class AudioProxy
     public static int loadMusic(String path)
     {
         Log.v(TAG, "load music: " + path);
-        // On failure the id stays 0 and the unprepared player is still stored under key 0, which
-        // replaces any earlier failed one.
+        // On failure the id stays 0 and the unprepared player is released, not stored.
         int id = 0;
         MediaPlayer mp = new MediaPlayer();
         try {
             mp.setDataSource(path);
             mp.prepare();
             id = m_nextMusicId;
+            m_musicPlayers.put(id, mp);
         } catch(Exception e) {
             Log.e(TAG, e.getMessage(), e);
+            mp.release();
         }
-        m_musicPlayers.put(id, mp);
         // The counter advances even on failure, so ids are never reused. Example: a failure on id
         // 3 returns 0, and the next load returns 4.
         ++m_nextMusicId;

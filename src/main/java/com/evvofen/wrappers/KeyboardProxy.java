@@ -68,7 +68,8 @@ public class KeyboardProxy
       {
         // Also fires for setText in showKeyboard, so native code gets the initial text as a change
         // too.
-        Log.v(TAG, "*** afterTextChanged *** '" + m_editBox.getText().toString() + "'");
+        // The text itself is not logged: in password mode it is the password.
+        Log.v(TAG, "*** afterTextChanged ***");
         onKbdTextChanged(m_editBox.getText().toString());
       }
     });
@@ -118,7 +119,7 @@ public class KeyboardProxy
         // Filters are cleared first so the old max length and character set cannot cut down the
         // new initial text.
         m_editBox.setFilters(new InputFilter[0]);
-        m_editBox.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+        m_editBox.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
         m_editBox.setText(text, TextView.BufferType.EDITABLE);
 
         // reject any input containing a character outside the allowed set
@@ -148,6 +149,9 @@ public class KeyboardProxy
         m_editBox.setFilters(new InputFilter[] { filterChars, filterLen });
 
         m_editBox.setVisibility(View.VISIBLE);
+        m_editBox.requestFocus();
+        InputMethodManager inputMgr = (InputMethodManager)m_app.getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMgr.showSoftInput(m_editBox, 0);
       }
     });
   }
@@ -172,7 +176,7 @@ public class KeyboardProxy
    */
   public static String getKeyboardText()
   {
-    Log.v(TAG, "debug getKeyboardText '"+m_editBox.getText().toString()+"'");
+    Log.v(TAG, "debug getKeyboardText");
     return m_editBox.getText().toString();
   }
 
@@ -184,7 +188,7 @@ public class KeyboardProxy
   {
     if (passMode == 0) {
       m_editBox.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-      m_editBox.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+      m_editBox.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
     }
     else {
       m_editBox.setTransformationMethod(PasswordTransformationMethod.getInstance());

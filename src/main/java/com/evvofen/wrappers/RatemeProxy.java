@@ -94,9 +94,11 @@ public class RatemeProxy {
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// Unlike Rateme2Proxy there is no try here, so a missing URL handler
-							// throws out of the click and dialogSetDone is not reached.
-							m_context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(m_urlToGo)));
+							// A missing URL handler is caught, so the answer is still saved.
+							try {
+								m_context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(m_urlToGo)));
+							} catch (Exception x) {
+							}
 							dialogSetDone();
 						}
 					});

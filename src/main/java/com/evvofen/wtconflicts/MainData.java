@@ -213,6 +213,9 @@ public class MainData {
                                 fout.write(buffer, 0, len);
                             }
                         } catch (Exception e) {
+                            // Once the piece is open, a failure is the write's: the outer catch reports it.
+                            if (fin != null)
+                                throw e;
                             showError("Unable to open game data! Reinstall the game and try again.");
                             Log.e(TAG, "[bundle] Exception in opening file: " + e.toString());
                             return false;

@@ -33,7 +33,7 @@ public class BackServiceTest extends Started {
     assertTrue(shadowOf(early).isStoppedBySelf());
 
     Launcher.renderer(Launcher.gameView(app)).onSurfaceChanged(null, 800, 480);
-    ServiceController<BackService> service = Robolectric.buildService(BackService.class).create().startCommand(0, 2);
+    ServiceController<BackService> service = Robolectric.buildService(BackService.class).create().startCommand(0, 2).startCommand(0, 3);
     SystemProxy.startService(1);
     assertNull(device.getNextStartedService());
     Thread.sleep(300);

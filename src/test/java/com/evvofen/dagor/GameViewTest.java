@@ -51,9 +51,10 @@ public class GameViewTest extends Started {
     awaitEngine("Engine.queueKeyEvent(27, 0)");
     r.onDrawFrame(null);
     r.onDrawFrame(null);
+    r.onSurfaceChanged(null, 640, 480);
     assertEquals(Arrays.asList("Engine.init(800, 480)", "Engine.step()", "Engine.changeScreen(640, 480)",
         "Engine.pause()", "Engine.restore()", "Engine.step()", "Engine.queueKeyEvent(27, 1)",
-        "Engine.queueKeyEvent(27, 0)", "Engine.step()", "Engine.shutdown()"), from("Engine.init(800, 480)"));
+        "Engine.queueKeyEvent(27, 0)", "Engine.step()", "Engine.shutdown()", "Engine.init(640, 480)"), from("Engine.init(800, 480)"));
     assertTrue(app.isFinishing());
   }
 
@@ -86,12 +87,14 @@ public class GameViewTest extends Started {
     Launcher.key(app, KEYCODE_ENTER);
     Launcher.key(app, KEYCODE_A);
     v.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 20));
+    v.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 10, 20, 29, 39));
     v.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 11, 21, 30, 40));
     v.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 12, 22));
     awaitEngine("Engine.queueMotionEvent(3, 1, 12.0, 22.0)");
     assertEquals(Arrays.asList("Engine.queueKeyEvent(27, 1)", "Engine.queueKeyEvent(27, 0)",
         "Engine.queueKeyEvent(8, 2)", "Engine.queueKeyEvent(13, 2)", "Engine.queueKeyEvent(97, 2)",
-        "Engine.queueMotionEvent(3, 0, 10.0, 20.0)", "Engine.queueMotionEvent(3, 2, 11.0, 21.0)",
+        "Engine.queueMotionEvent(3, 0, 10.0, 20.0)", "Engine.queueMotionEvent(5, 0, 29.0, 39.0)",
+        "Engine.queueMotionEvent(3, 2, 11.0, 21.0)",
         "Engine.queueMotionEvent(5, 2, 30.0, 40.0)", "Engine.queueMotionEvent(3, 1, 12.0, 22.0)"),
         from("Engine.queueKeyEvent(27, 1)"));
   }

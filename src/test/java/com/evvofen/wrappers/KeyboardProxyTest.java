@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import com.evvofen.Started;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 public class KeyboardProxyTest extends Started {
@@ -45,6 +46,9 @@ public class KeyboardProxyTest extends Started {
     KeyboardProxy.setPasswordMode(1);
     assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, edit.getInputType());
     assertTrue(edit.getTransformationMethod() instanceof PasswordTransformationMethod);
+    edit.setText("aa");
+    KeyboardProxy.getKeyboardText();
+    assertFalse(ShadowLog.getLogsForTag(KeyboardProxy.TAG).toString().contains("aa"));
     KeyboardProxy.setPasswordMode(0);
     assertTrue(edit.getTransformationMethod() instanceof HideReturnsTransformationMethod);
     KeyboardProxy.setEditSize(1, 2, 30, 40);

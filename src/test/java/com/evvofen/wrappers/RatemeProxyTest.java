@@ -36,6 +36,10 @@ public class RatemeProxyTest extends Started {
     Intent view = shadowOf(app).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW + " http://r/", view.getAction() + " " + view.getData());
     assertTrue(RatemeProxy.dialogIsDone());
+    PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
+    shadowOf(app.getApplication()).checkActivities(true);
+    click(show("market://r"), BUTTON_POSITIVE);
+    assertTrue(RatemeProxy.dialogIsDone());
   }
 
   @Test

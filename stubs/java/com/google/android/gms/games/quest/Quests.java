@@ -33,6 +33,9 @@ public class Quests {
     public int getCount() {
       return count;
     }
+
+    public void close() {
+    }
   }
 
   public final List<Quest> quests = new ArrayList<Quest>();
