@@ -37,7 +37,7 @@ public abstract class Started {
   protected static void newProcess() throws Exception {
     ReflectionHelpers.setStaticField(com.evvofen.wrappers.SystemProxy.class, "dialogShown", false);
     ReflectionHelpers.setStaticField(Class.forName("com.evvofen.dagor.GameRenderer"), "m_inited", false);
-    ReflectionHelpers.setStaticField(com.evvofen.market.Billing.class, "m_receivedRegistered", false);
+    ReflectionHelpers.setStaticField(com.evvofen.market.Billing.class, "m_receiverRegistered", false);
     ReflectionHelpers.setStaticField(com.evvofen.market.GameService.class, "m_client", null);
   }
 

@@ -99,14 +99,14 @@ public class GameView extends GLSurfaceView {
     return uchar;
   }
 
-  public boolean queueKeyEvent(final int keyCode, final int code) {
+  public boolean queueKeyEvent(final int keyCode, final int state) {
     // A zero code is dropped, so untranslatable keys never reach the engine.
     if (keyCode != 0) {
       // Runs on the GL thread so the engine only receives input on its own thread.
       queueEvent(new Runnable() {
         @Override
         public void run() {
-          Engine.queueKeyEvent(keyCode, code);
+          Engine.queueKeyEvent(keyCode, state);
         }
       });
     }

@@ -43,7 +43,7 @@ public class Billing {
     private static String m_publicKey;
 
     private static final int PURCHASE_CODE = 1005;
-    private static boolean m_receivedRegistered = false;
+    private static boolean m_receiverRegistered = false;
     
     private static final String pkey1 = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAmjIVBP0wPKsxDoYRogS9v/kIRsw3aVmD5FyCTOUtVeb+3ZEOpAa3S/GY";
     private static final String pkey2 = "13d9c2WSYfgNhF3dddsHs2xkcpaSTDfnNtC7jm32AwNFtpfYmeM4yMxYgT5EWnJqzlPbgCnP3AV5/ZpyCDNC8F+Iw5aja+LcyAiu";
@@ -173,21 +173,21 @@ public class Billing {
 	private void registerBillingReceiver() {
 	    // This guard keeps the receiver from being registered twice across resume() calls, and
 	    // from registering when the service is unavailable.
-	    if(m_receivedRegistered || m_receiver==null) {
+	    if(m_receiverRegistered || m_receiver==null) {
 	    	return;
 	    }
 	    Log.i(TAG, "registerBillingReceiver");
 	    IntentFilter promoFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
 	    m_app.registerReceiver(m_receiver, promoFilter);
-	    m_receivedRegistered = true;
+	    m_receiverRegistered = true;
 	}
 	
 	private void unregisterBillingReceiver() {
-	    if(!m_receivedRegistered) 
+	    if(!m_receiverRegistered) 
 	    	return;
 	    Log.i(TAG, "unregisterBillingReceiver");
 	    m_app.unregisterReceiver(m_receiver);
-	    m_receivedRegistered = false;
+	    m_receiverRegistered = false;
 	}
 	
 	public void resume() {

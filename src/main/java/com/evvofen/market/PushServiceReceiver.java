@@ -31,9 +31,9 @@ public class PushServiceReceiver extends GcmListenerService {
 			Class<?>[] parameterTypes = new Class[]{Context.class, int.class, String.class, String.class };
 			// The signature must match exactly (Context, int, String, String), and the method must
 			// be static because it is invoked with a null target.
-			Method mSetFlags = clazz.getDeclaredMethod("showNotification", parameterTypes);
-			Object[] argTypes = new Object[]{getBaseContext(), NOTIFICATION_ID, "", message};
-			mSetFlags.invoke(null, argTypes);
+			Method showNotification = clazz.getDeclaredMethod("showNotification", parameterTypes);
+			Object[] args = new Object[]{getBaseContext(), NOTIFICATION_ID, "", message};
+			showNotification.invoke(null, args);
 		} catch (Exception e) {
 			// Any lookup or invoke failure is only printed, so the message is dropped.
 			e.printStackTrace();

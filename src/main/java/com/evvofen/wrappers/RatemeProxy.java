@@ -59,11 +59,11 @@ public class RatemeProxy {
 	
 	public static void dialogSetDone() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(m_context);
-		SharedPreferences.Editor Ed=prefs.edit();
-		Ed.putBoolean(RATEME_FLAG_ID, true);
+		SharedPreferences.Editor editor=prefs.edit();
+		editor.putBoolean(RATEME_FLAG_ID, true);
 		// apply writes asynchronously, so a read straight after sees the in-memory value and the
 		// flag survives restarts once written.
-		Ed.apply();
+		editor.apply();
 	}
 	
 	public static boolean isDialogShown() {

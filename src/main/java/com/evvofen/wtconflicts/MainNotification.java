@@ -21,10 +21,10 @@ public class MainNotification
 
             try {
                 // Setup intent
-                Intent intent0 = new Intent(context, MainApp.class);
+                Intent intent = new Intent(context, MainApp.class);
                 // nid is used as the request code and notification id. The same nid replaces the
                 // earlier notification and its intent.
-                PendingIntent messagePendingIntent = PendingIntent.getActivity(context, nid, intent0, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent messagePendingIntent = PendingIntent.getActivity(context, nid, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 // Setup notification
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
