@@ -197,7 +197,7 @@ public class MainApp extends Activity
         Log.v(TAG, "** MainApp onBackPressed");
         // Back is forwarded to the game as a key event rather than finishing the activity.
         if (m_view != null)
-            m_view.queueKeyEvent(27, 0);
+            m_view.queueKeyEvent(GameView.CODE_ESCAPE, 0);
     }
 
 
