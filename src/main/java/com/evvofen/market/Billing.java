@@ -474,8 +474,7 @@ public class Billing {
                             buyIntentBundle.getParcelable("BUY_INTENT");
                     // The result comes back through onActivityResult with PURCHASE_CODE.
                     m_app.startIntentSenderForResult(pendingIntent.getIntentSender(),
-                               PURCHASE_CODE, new Intent(), Integer.valueOf(0), Integer.valueOf(0),
-                               Integer.valueOf(0));
+                               PURCHASE_CODE, new Intent(), 0, 0, 0);
         }
         catch (IntentSender.SendIntentException e) {
             Log.e(TAG, "Failed to send intent: "+e.toString());
@@ -670,7 +669,7 @@ public class Billing {
                 "-1008:Unknown error").split("/");
 
         String rv;
-        // Helper codes map to an index counted down from the base: -1003 gives 1000 + ... that is,
+        // Helper codes map to an index counted down from the base: -1003 gives
         // -1000 - (-1003) = 3, which picks "-1003:Purchase signature verification failed". -1000
         // itself gives index 0, "0:OK".
         if (code <= IABHELPER_ERROR_BASE) {

@@ -39,8 +39,7 @@ public class AudioProxy
     {
         Log.v(TAG, "load sound: " + path);
         // Priority 1. The returned id is SoundPool's and is separate from the music ids.
-        int id = m_soundPool.load(path, 1);
-        return id;
+        return m_soundPool.load(path, 1);
     }
 
     public static void unloadSound(int id)

@@ -129,10 +129,9 @@ public class MainData {
         new File(m_app.getRootPath()+"/tiles/tiles_iphone5hd.blk").delete();
     }
 
-    private void showError(String msg) {
-        final String msgFinal = msg;
+    private void showError(final String msg) {
         m_handler.post(new Runnable() {
-            public void run() { SystemProxy.showError(msgFinal); }
+            public void run() { SystemProxy.showError(msg); }
         });
     }
 
